@@ -1,0 +1,47 @@
+package com.evdavan.renxinggu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.WebServer;
+
+/** Starts the stand-in server before the app reads its server setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected WebServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = WebServer.start();
+		// The host's part: an app installed on a phone is signed.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.evdavan.renxinggu").signatures =
+				new Signature[] { new Signature("0a") };
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("renxinggu",
+				Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the condition holds, as background work answers. */
+	protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
