@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +38,18 @@ public abstract class AppTest {
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("renxinggu",
 				Context.MODE_PRIVATE);
+	}
+
+	/** A page's alert(), as the WebView engine hands it to the app's chrome client. */
+	protected static boolean alert(WebView web, String message) {
+		return shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), message,
+				new JsResult(result -> { }));
+	}
+
+	/** The back key, pressed and released. */
+	protected static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Runs the main looper until the condition holds, as background work answers. */

@@ -1,28 +1,161 @@
 package com.evdavan.renxinggu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.evdavan.renxinggu.constant.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
+	private static final String PARAMS = "?id=7&language=0&textcolor=0";
+
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private WebView web;
+
+	private void start(boolean loggedIn) {
+		if (loggedIn) {
+			server.addUser("7", "Tom", "1500");
+			prefs().edit().putString("id", "7").putString("nickname", "tom").commit();
+		}
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		web = main.findViewById(R.id.wv_main);
+	}
+
+	private String money() {
+		return ((TextView) main.findViewById(R.id.tv_main_usermoney)).getText().toString();
+	}
+
+	private int visibility(int id) {
+		return main.findViewById(id).getVisibility();
+	}
 
 	@Test
 	public void startOpensIndexAndShowsStoredUsersBalance() throws Exception {
-		server.addUser("7", "Tom", "1500");
-		prefs().edit().putString("id", "7").putString("nickname", "tom").commit();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		WebView web = main.findViewById(R.id.wv_main);
-		assertEquals(Config.INDEX + "?id=7&language=0&textcolor=0", shadowOf(web).getLastLoadedUrl());
-		TextView name = main.findViewById(R.id.tv_main_username);
-		TextView money = main.findViewById(R.id.tv_main_usermoney);
-		idleUntil(() -> money.getText().toString().equals("CH. 1500"));
-		assertEquals("Tom", name.getText().toString());
+		start(true);
+		assertEquals(Config.INDEX + PARAMS, shadowOf(web).getLastLoadedUrl());
+		idleUntil(() -> money().equals("CH. 1500"));
+		assertEquals("Tom", ((TextView) main.findViewById(R.id.tv_main_username)).getText().toString());
+		assertEquals(View.GONE, visibility(R.id.iv_main_login_btn));
+	}
+
+	@Test
+	public void loggedOutShowsLoginButton() {
+		start(false);
+		assertEquals(View.VISIBLE, visibility(R.id.iv_main_login_btn));
+		assertEquals(View.GONE, visibility(R.id.ll_main_usernameandmoney));
+	}
+
+	@Test
+	public void balanceRefreshesOnRestartUserinfoResourceAndPageCommand() throws Exception {
+		start(true);
+		idleUntil(() -> money().equals("CH. 1500"));
+		server.addUser("7", "Tom", "1600");
+		controller.pause().stop().restart().resume();
+		idleUntil(() -> money().equals("CH. 1600"));
+		server.addUser("7", "Tom", "1700");
+		shadowOf(web).getWebViewClient().onLoadResource(web, Config.GETMONEYURL + PARAMS);
+		idleUntil(() -> money().equals("CH. 1700"));
+		server.addUser("7", "Tom", "1800");
+		assertTrue(alert(web, "{\"key\":\"refleshuserinfo\"}"));
+		idleUntil(() -> money().equals("CH. 1800"));
+		// An answer with status false leaves the header as it was.
+		main.onResponse().onResponse("{\"status\":false}");
+		assertEquals("CH. 1800", money());
+	}
+
+	@Test
+	public void tabsResumeAndReloadAfterError() {
+		start(true);
+		main.findViewById(R.id.ll_main_record).performClick();
+		assertEquals(Config.MAINPAINURL + PARAMS, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, visibility(R.id.ll_main_home));
+		assertEquals(View.GONE, visibility(R.id.ll_main_record));
+		prefs().edit().putInt("language", 2).commit();
+		controller.pause().resume();
+		assertEquals(Config.MAINPAINURL + "?id=7&language=2&textcolor=0", shadowOf(web).getLastLoadedUrl());
+		main.findViewById(R.id.ll_main_home).performClick();
+		assertEquals(Config.INDEX + "?id=7&language=2&textcolor=0", shadowOf(web).getLastLoadedUrl());
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, Config.INDEX + PARAMS);
+		assertEquals(View.VISIBLE, visibility(R.id.iv_main_share_btn));
+		assertEquals(View.GONE, visibility(R.id.rl_main_loadpage2));
+		client.onPageFinished(web, Config.MAINPAINURL + PARAMS);
+		assertEquals(View.GONE, visibility(R.id.iv_main_share_btn));
+		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", Config.INDEX);
+		assertEquals(View.GONE, web.getVisibility());
+		main.findViewById(R.id.iv_main_reload).performClick();
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+	}
+
+	@Test
+	public void pageCommandsOpenLoginAndFinance() {
+		start(true);
+		assertTrue(alert(web, "{\"requestlogin\":\"yes\"}"));
+		assertEquals(UserInfoActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(alert(web, "{\"checkfinace\":\"42\"}"));
+		assertEquals(Config.MAINPAINURL + PARAMS + "&finaceid=42", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void alertThatIsNoCommandIsToastOrNormalAlert() {
+		start(false);
+		assertTrue(alert(web, "saved"));
+		assertEquals("saved", ShadowToast.getTextOfLatestToast());
+		assertFalse(alert(web, "{\"other\":1}"));
+	}
+
+	@Test
+	public void loginButtonAndTabsOpenTheirScreens() {
+		start(false);
+		main.findViewById(R.id.iv_main_login_btn).performClick();
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(Config.INDEX + "?id=&language=0&textcolor=0", login.getStringExtra("currentUrl"));
+		main.findViewById(R.id.ll_main_userinfo).performClick();
+		assertEquals(UserInfoActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.ll_main_ranklist).performClick();
+		assertEquals(RanklistActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void secondBackWithinTwoSecondsOpensExitDialog() {
+		start(false);
+		back(main);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		back(main);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(main.isFinishing());
+		back(main);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }
