@@ -1,24 +1,39 @@
 package com.evdavan.renxinggu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.sharesdk.facebook.Facebook;
+import cn.sharesdk.wechat.friends.Wechat;
+
 import com.evdavan.renxinggu.constant.Config;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.NativeProtocol;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -157,5 +172,74 @@ public class MainActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	/** Taps the share button on the drawn screen. */
+	private String[] share() {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		main.findViewById(R.id.iv_main_share_btn).performClick();
+		return listed();
+	}
+
+	/** The text, link and image path under the platform list. */
+	private static String[] listed() {
+		return ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText()
+				.toString().split("\n");
+	}
+
+	/** Picks Facebook in the platform list; returns the link that Facebook's screen is given. */
+	private String pickFacebook(IntentForResult[] started) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		started[0] = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(FacebookActivity.class.getName(), started[0].intent.getComponent().getClassName());
+		Bundle params = started[0].intent.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS)
+				.getBundle("params");
+		return params == null ? null : params.getString("link");
+	}
+
+	@Test
+	public void shareButtonSavesScreenshotListsPlatformsAndGivesFacebookTheStoreLink() {
+		start(false);
+		String[] shown = share();
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.activity_main_share_title), shadowOf(list).getTitle());
+		assertArrayEquals(new CharSequence[] { Wechat.NAME, Facebook.NAME }, shadowOf(list).getItems());
+		assertEquals(main.getString(R.string.activity_main_share_content), shown[0]);
+		File shot = new File(shown[2]);
+		assertEquals("finance", shot.getParentFile().getName());
+		assertTrue(shot.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+		Bitmap picture = BitmapFactory.decodeFile(shot.getPath());
+		assertEquals(web.getMeasuredWidth(), picture.getWidth());
+		assertEquals(web.getMeasuredHeight(), picture.getHeight());
+		assertEquals("https://play.google.com/store/apps/details?id=com.evdavan.renxinggu",
+				pickFacebook(new IntentForResult[1]));
+	}
+
+	@Test
+	public void betSuccessSharesScreenshotAsPhotoThenLinkAgain() {
+		start(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		assertTrue(alert(web, "{\"betsuccess\":{\"content\":\"won\",\"url\":\"http://x/bet\"}}"));
+		assertEquals("http://x/bet", listed()[1]);
+		IntentForResult[] photo = new IntentForResult[1];
+		assertNull(pickFacebook(photo));
+		// Without the Facebook app, Facebook's own screen answers a photo share with an error.
+		FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, photo[0].intent)
+				.setup().get();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			shadowOf(main).receiveResult(photo[0].intent, shadowOf(facebook).getResultCode(),
+					shadowOf(facebook).getResultIntent());
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(out.toString().contains("facebook result error="));
+		share();
+		assertEquals("https://play.google.com/store/apps/details?id=com.evdavan.renxinggu",
+				pickFacebook(new IntentForResult[1]));
 	}
 }
