@@ -455,13 +455,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case MSG_AUTH_CANCEL: {
 			// 取消授权
 			iv_loading.setVisibility(View.GONE);
-			Toast.makeText(mActivity, R.string.activity_userinfo_loginfail,
+			Toast.makeText(mActivity, R.string.activity_userinfo_logincancel,
 					Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case MSG_AUTH_ERROR: {
 			iv_loading.setVisibility(View.GONE);
-			Toast.makeText(mActivity, R.string.activity_userinfo_logincancel,
+			Toast.makeText(mActivity, R.string.activity_userinfo_loginfail,
 					Toast.LENGTH_SHORT).show();
 		}
 			break;

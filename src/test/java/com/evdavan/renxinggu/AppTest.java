@@ -12,6 +12,11 @@ import android.view.KeyEvent;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import cn.sharesdk.facebook.Facebook;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -33,6 +38,12 @@ public abstract class AppTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.evdavan.renxinggu").signatures =
 				new Signature[] { new Signature("0a") };
+		// Nobody is signed in at WeChat or Facebook until a test says so.
+		for (String name : new String[] { Wechat.NAME, Facebook.NAME }) {
+			Platform platform = ShareSDK.getPlatform(name);
+			platform.setAccount(null, null);
+			platform.removeAccount(true);
+		}
 	}
 
 	protected static SharedPreferences prefs() {
