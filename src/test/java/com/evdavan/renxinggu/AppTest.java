@@ -1,9 +1,11 @@
 package com.evdavan.renxinggu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.app.Activity;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +52,18 @@ public abstract class AppTest {
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("renxinggu",
 				Context.MODE_PRIVATE);
+	}
+
+	/** The intent with which one screen started the next, checked to open the given screen. */
+	protected static Intent started(Activity from, Class<? extends Activity> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Opens the screen that the activity started, as the phone would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
 	}
 
 	/** A page's alert(), as the WebView engine hands it to the app's chrome client. */

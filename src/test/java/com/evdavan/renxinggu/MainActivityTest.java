@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -127,8 +126,7 @@ public class MainActivityTest extends AppTest {
 	public void pageCommandsOpenLoginAndFinance() {
 		start(true);
 		assertTrue(alert(web, "{\"requestlogin\":\"yes\"}"));
-		assertEquals(UserInfoActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, UserInfoActivity.class);
 		assertTrue(alert(web, "{\"checkfinace\":\"42\"}"));
 		assertEquals(Config.MAINPAINURL + PARAMS + "&finaceid=42", shadowOf(web).getLastLoadedUrl());
 	}
@@ -145,15 +143,12 @@ public class MainActivityTest extends AppTest {
 	public void loginButtonAndTabsOpenTheirScreens() {
 		start(false);
 		main.findViewById(R.id.iv_main_login_btn).performClick();
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(UserInfoActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals(Config.INDEX + "?id=&language=0&textcolor=0", login.getStringExtra("currentUrl"));
+		assertEquals(Config.INDEX + "?id=&language=0&textcolor=0",
+				started(main, UserInfoActivity.class).getStringExtra("currentUrl"));
 		main.findViewById(R.id.ll_main_userinfo).performClick();
-		assertEquals(UserInfoActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, UserInfoActivity.class);
 		main.findViewById(R.id.ll_main_ranklist).performClick();
-		assertEquals(RanklistActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, RanklistActivity.class);
 	}
 
 	@Test

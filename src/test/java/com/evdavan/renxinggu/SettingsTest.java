@@ -28,13 +28,6 @@ public class SettingsTest extends AppTest {
 		return popup;
 	}
 
-	/** Opens the screen that the activity started, as the phone would. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	@Test
 	public void textColourTogglesIsStoredAndShownOnNextStart() {
 		SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);

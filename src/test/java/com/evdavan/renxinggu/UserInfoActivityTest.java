@@ -34,8 +34,7 @@ public class UserInfoActivityTest extends AppTest {
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainController.get();
 		main.findViewById(R.id.ll_main_userinfo).performClick();
-		return Robolectric.buildActivity(UserInfoActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		return next(main, UserInfoActivity.class);
 	}
 
 	private static int visibility(UserInfoActivity me, int id) {

@@ -22,8 +22,7 @@ public class WebScreensTest extends AppTest {
 		prefs().edit().putString("id", "7").commit();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.ll_main_ranklist).performClick();
-		return Robolectric.buildActivity(RanklistActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		return next(main, RanklistActivity.class);
 	}
 
 	/** A load error hides the page; reload shows it again and reloads. */
