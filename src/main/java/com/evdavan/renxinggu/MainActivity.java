@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void onProgressChanged(WebView view, int progress) {
 				// Scales WebView progress (0-100) to the window progress range (0-10000). For
 				// example, 50 becomes 5000.
-				mActivity.setProgress(progress * 1000);
+				mActivity.setProgress(progress * 100);
 			}
 
 			// The alert is confirmed first so the page's script continues. Returning true
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							map.put("content", body.getString("content"));
 							map.put("url", body.getString("url"));
 							// Makes the next Facebook share send the screenshot as a photo instead
-							// of the store link. It is reset at 327.
+							// of the store link. The Facebook pick and the share button reset it.
 							gameResultShare = true;
 							oneKeyShare(map);
 						} else if (message.contains("checkfinace")) {
@@ -451,6 +451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.iv_main_share_btn:
 			Map<String, String> map = new HashMap<>();
 			map.put("url", "http://shouji.baidu.com/software/item?docid=7799531&from=as");
+			gameResultShare = false;
 			oneKeyShare(map);
 			break;
 		default:

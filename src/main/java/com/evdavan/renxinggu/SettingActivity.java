@@ -142,6 +142,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		editor.putInt("language", which);
 		editor.commit();
 		setI18n();
+		popupWindow.dismiss();
 		// Finishing and starting a fresh SettingActivity rebuilds the screen, so its strings are
 		// loaded again.
 		finish();
@@ -203,8 +204,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			resetLanguage(2);
 			break;
 		case R.id.b_setting_language_pop_cancel://语言取消
-			// Only cancel dismisses the popup directly; picking a language finishes the activity
-			// instead.
+			// Picking a language dismisses the popup in resetLanguage() and finishes the activity.
 			popupWindow.dismiss();
 			break;
 

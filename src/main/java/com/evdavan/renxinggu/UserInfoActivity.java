@@ -352,9 +352,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void logout() {
 		if(NetDetection.isConnect(mActivity)){
+			myAsyncTask = new LogoutTask();
 			myAsyncTask.execute();
 			// Runs on the UI thread right after execute(), so no second click can be handled
-			// before the button is disabled.
+			// before the button is disabled. onPostExecute enables it again.
 			b_logout.setClickable(false); // 点击后立刻设置为false，防止多次点击
 		}else{
 			Toast.makeText(mActivity, R.string.activity_failtoconnet, Toast.LENGTH_SHORT).show();
@@ -362,10 +363,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * An AsyncTask instance can be executed only once, so this field serves a single logout per
-	 * activity instance. logout() disables the button right after the first execute.
+	 * An AsyncTask instance can be executed only once, so logout() starts a new LogoutTask each
+	 * time and keeps the latest here.
 	 */
-	AsyncTask<String, TextView, Integer> myAsyncTask = new AsyncTask<String, TextView, Integer>() {
+	AsyncTask<String, TextView, Integer> myAsyncTask;
+
+	private class LogoutTask extends AsyncTask<String, TextView, Integer> {
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -383,6 +386,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// Only HTTP 200 counts as logged out. Any other status, a connect timeout of 5000
 				// ms, or an exception yields 0.
 				if (conn.getResponseCode() == 200) {
+					conn.disconnect();
 					return 1;
 				}
 				conn.disconnect(); // 所完成后，关闭这个链接
@@ -394,6 +398,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(Integer result) { // 后台任务执行完之后被调用，运行在主线程中
+			b_logout.setClickable(true);
 			// A result of 0 leaves the visible login state and the stored id and nickname
 			// unchanged.
 			if (result == 1) {
@@ -412,7 +417,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		}
-	};
+	}
 
 	@Override
 	public void onComplete(Platform platform, int action,
@@ -452,6 +457,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
+		case MSG_USERID_FOUND: // 已授权：用平台保存的用户资料完成登录
+			onComplete(platform, Platform.ACTION_USER_INFOR, new HashMap<String, Object>());
+			break;
 		case MSG_AUTH_CANCEL: {
 			// 取消授权
 			iv_loading.setVisibility(View.GONE);
@@ -531,8 +539,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (plat != null && plat.isValid()) {
 			String userId = plat.getDb().getUserId();
-			// An already valid platform with a stored user id skips the login flow and only posts
-			// MSG_USERID_FOUND.
+			// An already valid platform with a stored user id skips the login flow: MSG_USERID_FOUND
+			// completes the login from the platform's stored user.
 			if (userId != null) {
 				UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
 				return;

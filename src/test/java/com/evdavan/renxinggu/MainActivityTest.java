@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.sharesdk.facebook.Facebook;
@@ -66,6 +67,9 @@ public class MainActivityTest extends AppTest {
 	public void startOpensIndexAndShowsStoredUsersBalance() throws Exception {
 		start(true);
 		assertEquals(Config.INDEX + PARAMS, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+		assertEquals(5000, ((ProgressBar) main.getWindow().findViewById(main.getResources()
+				.getIdentifier("progress_horizontal", "id", "android"))).getProgress());
 		idleUntil(() -> money().equals("CH. 1500"));
 		assertEquals("Tom", ((TextView) main.findViewById(R.id.tv_main_username)).getText().toString());
 		assertEquals(View.GONE, visibility(R.id.iv_main_login_btn));

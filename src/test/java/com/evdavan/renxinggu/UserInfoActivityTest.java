@@ -89,8 +89,12 @@ public class UserInfoActivityTest extends AppTest {
 	}
 
 	@Test
-	public void logoutWithSessionCookieLogsOutButKeepsLoginType() throws Exception {
-		signIn("7", "Tom");
+	public void logoutWithSessionCookieLogsOutButKeepsLoginTypeThenWechatStillAuthorizedLogsIn()
+			throws Exception {
+		ShareSDK.getPlatform(Wechat.NAME).setAccount("7", "Tom");
+		openMe().findViewById(R.id.iv_userinfo_wechatkbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// That screen is never destroyed (the process ends), so WeChat keeps the authorization.
 		CookieManager.getInstance().setCookie(Config.INDEX, "session=7");
 		UserInfoActivity me = openMe();
 		assertEquals(View.VISIBLE, visibility(me, R.id.ll_userinfo_hasloginpage));
@@ -100,10 +104,16 @@ public class UserInfoActivityTest extends AppTest {
 		assertFalse(prefs().contains("id"));
 		assertFalse(prefs().contains("nickname"));
 		assertEquals(Config.CATGROUPVALUES[0], prefs().getString("catgroup", null));
+
+		me.findViewById(R.id.iv_userinfo_wechatkbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, visibility(me, R.id.iv_userinfo_loading));
+		assertEquals(View.VISIBLE, visibility(me, R.id.ll_userinfo_hasloginpage));
+		assertEquals("Tom", prefs().getString("nickname", null));
 	}
 
 	@Test
-	public void logoutRefusedOrOfflineChangesNothing() throws Exception {
+	public void logoutRefusedChangesNothingAndCanBeRetriedOfflineSendsNothing() throws Exception {
 		signIn("7", "Tom");
 		CookieManager.getInstance().removeAllCookies(null);
 		UserInfoActivity me = openMe();
@@ -111,12 +121,16 @@ public class UserInfoActivityTest extends AppTest {
 		idleUntil(() -> me.myAsyncTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(View.VISIBLE, visibility(me, R.id.ll_userinfo_hasloginpage));
 		assertEquals("Tom", prefs().getString("nickname", null));
+		assertTrue(me.findViewById(R.id.b_userinfo_logout).isClickable());
+		CookieManager.getInstance().setCookie(Config.INDEX, "session=7");
+		me.findViewById(R.id.b_userinfo_logout).performClick();
+		idleUntil(() -> visibility(me, R.id.ll_userinfo_notloginpage) == View.VISIBLE);
 
 		shadowOf((ConnectivityManager) me.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		UserInfoActivity offline = openMe();
 		offline.findViewById(R.id.b_userinfo_logout).performClick();
 		assertEquals(me.getString(R.string.activity_failtoconnet), ShadowToast.getTextOfLatestToast());
-		assertEquals(AsyncTask.Status.PENDING, offline.myAsyncTask.getStatus());
+		assertNull(offline.myAsyncTask);
 	}
 }
