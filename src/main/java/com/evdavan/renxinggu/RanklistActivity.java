@@ -51,9 +51,9 @@ public class RanklistActivity extends BaseActivity implements View.OnClickListen
 				// including those already carrying the params, load nothing.
 				if (!url.contains(makeUrlParams())) {
 					if (url.contains("tab=1")) {
-						view.loadUrl(Config.RANDLISTURL + "?" + "tab=1"+"&"+makeUrlParams());
+						view.loadUrl(Config.RANKLISTURL + "?" + "tab=1"+"&"+makeUrlParams());
 					}else if (url.contains("tab=2")) {
-						view.loadUrl(Config.RANDLISTURL + "?" + "tab=2"+"&"+makeUrlParams());
+						view.loadUrl(Config.RANKLISTURL + "?" + "tab=2"+"&"+makeUrlParams());
 					}
 				}
 				
@@ -70,7 +70,7 @@ public class RanklistActivity extends BaseActivity implements View.OnClickListen
 			
 		});
 		// Opens on tab 1.
-		wv_ranklist.loadUrl(Config.RANDLISTURL + "?" + "tab=1"+"&"+makeUrlParams());
+		wv_ranklist.loadUrl(Config.RANKLISTURL + "?" + "tab=1"+"&"+makeUrlParams());
 		rl_backbtn.setOnClickListener(this);
 		WebSettings settings = wv_ranklist.getSettings();
 		settings.setBuiltInZoomControls(false);
@@ -95,9 +95,9 @@ public class RanklistActivity extends BaseActivity implements View.OnClickListen
 			if (wv_ranklist!=null) {
 				wv_ranklist.getUrl();
 				if (wv_ranklist.getUrl().contains("tab=1")) {
-					wv_ranklist.loadUrl(Config.RANDLISTURL + "?" + "tab=1"+"&"+makeUrlParams());
+					wv_ranklist.loadUrl(Config.RANKLISTURL + "?" + "tab=1"+"&"+makeUrlParams());
 				}else if (wv_ranklist.getUrl().contains("tab=2")) {
-					wv_ranklist.loadUrl(Config.RANDLISTURL + "?" + "tab=2"+"&"+makeUrlParams());
+					wv_ranklist.loadUrl(Config.RANKLISTURL + "?" + "tab=2"+"&"+makeUrlParams());
 				}
 			}
 			

@@ -39,11 +39,11 @@ public class WebScreensTest extends AppTest {
 	public void rankingOpensFirstTabRefreshesReloadsAndCloses() {
 		RanklistActivity ranking = openRanking();
 		WebView web = ranking.findViewById(R.id.wv_ranklist);
-		assertEquals(Config.RANDLISTURL + "?tab=1&" + PARAMS, shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Config.RANDLISTURL + "?tab=2");
+		assertEquals(Config.RANKLISTURL + "?tab=1&" + PARAMS, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Config.RANKLISTURL + "?tab=2");
 		prefs().edit().putInt("textcolor", 1).commit();
 		ranking.findViewById(R.id.rl_refresh_btn).performClick();
-		assertEquals(Config.RANDLISTURL + "?tab=2&id=7&language=0&textcolor=1",
+		assertEquals(Config.RANKLISTURL + "?tab=2&id=7&language=0&textcolor=1",
 				shadowOf(web).getLastLoadedUrl());
 		assertReloadAfterError(ranking, web, R.id.iv_ranklist_reload, R.id.rl_ranklist_loadpage);
 		ranking.findViewById(R.id.rl_ranklist_back_btn).performClick();
@@ -55,10 +55,10 @@ public class WebScreensTest extends AppTest {
 		RanklistActivity ranking = openRanking();
 		WebView web = ranking.findViewById(R.id.wv_ranklist);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		assertTrue(client.shouldOverrideUrlLoading(web, Config.RANDLISTURL + "?tab=2"));
-		String tab2 = Config.RANDLISTURL + "?tab=2&" + PARAMS;
+		assertTrue(client.shouldOverrideUrlLoading(web, Config.RANKLISTURL + "?tab=2"));
+		String tab2 = Config.RANKLISTURL + "?tab=2&" + PARAMS;
 		assertEquals(tab2, shadowOf(web).getLastLoadedUrl());
-		assertTrue(client.shouldOverrideUrlLoading(web, Config.RANDLISTURL + "?tab=1&" + PARAMS));
+		assertTrue(client.shouldOverrideUrlLoading(web, Config.RANKLISTURL + "?tab=1&" + PARAMS));
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.invalid/other"));
 		assertEquals(tab2, shadowOf(web).getLastLoadedUrl());
 	}

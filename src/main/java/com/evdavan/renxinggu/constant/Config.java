@@ -10,7 +10,7 @@ public class Config {
 	/** 记录页 */
 	public static final String MAINPAINURL = SERVER + "/mainpain";
 	/** 排行榜 */
-	public static final String RANDLISTURL = SERVER + "/ranklist";
+	public static final String RANKLISTURL = SERVER + "/ranklist";
 	/** 战绩页 */
 	public static final String RECORDURL = SERVER + "/record";
 	/** 用户昵称和金币 */
