@@ -412,8 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private String getLoginUser() {
-		String nickname = sharedPref.getString("nickname", null);
-		return nickname;
+		return sharedPref.getString("nickname", null);
 	}
 
 	@Override

@@ -376,16 +376,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// The WebView session cookies for Config.INDEX are sent, so the server ends that same
 			// session.
 			String cookies = cookieManager.getCookie(Config.INDEX);
-			URL url;
 			try {
-				url = new URL(Config.LOGOUTURL);
+				URL url = new URL(Config.LOGOUTURL);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestProperty("Cookie", cookies);
 				// Only HTTP 200 counts as logged out. Any other status, a connect timeout of 5000
 				// ms, or an exception yields 0.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					conn.disconnect();
 					return 1;
 				}
@@ -511,7 +510,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isBackKeyHandled;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// Same handling as the back button in onClick: the flag is consumed once and reset
 			// after starting MainActivity.
@@ -526,11 +524,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				editor.commit();
 			}
 			finish();
-			isBackKeyHandled = true;
+			return true;
 		}else{
-			isBackKeyHandled = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return isBackKeyHandled;
 	}
 
 	private void authorize(Platform plat) {
